@@ -1,0 +1,12 @@
+package com.fw.gps.util;
+
+import android.view.View;
+
+/**
+ * Mutable holder with public, unchecked fields; listener stays null unless assigned.
+ */
+public class HomeItem {
+    public int icon;
+    public int title;
+    public View.OnClickListener listener;
+}
