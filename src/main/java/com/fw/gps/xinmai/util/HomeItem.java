@@ -1,4 +1,4 @@
-package com.fw.gps.util;
+package com.fw.gps.xinmai.util;
 
 import android.view.View;
 
