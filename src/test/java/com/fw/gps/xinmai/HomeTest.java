@@ -150,8 +150,8 @@ public class HomeTest {
         appData.setUserId(7);
         Home home = start();
         assertEquals(Arrays.asList(
-                Arrays.asList("Tracking", "History", "Geofence", "Commands", "Photos", "Parking", "Mileage", "Recording", "Device info"),
-                Arrays.asList("Messages", "Risk control", "User info", "Nearby", "Alarm setting", "Offline map", "Logout", "", "")),
+                Arrays.asList("Tracking", "History", "Geofence", "Command", "Photos", "Parking", "Mileage", "Recording", "Device info"),
+                Arrays.asList("Messages", "Risk", "User info", "Nearby", "Alarms", "Map cache", "Logout", "", "")),
                 pages(home));
         assertEquals(0, filledDot(home));
 
@@ -164,8 +164,8 @@ public class HomeTest {
         prefs.edit().putInt("MapType", 1).apply();
         controller.pause().resume();
         assertEquals(Arrays.asList(
-                Arrays.asList("Tracking", "History", "Geofence", "Commands", "Parking", "Mileage", "Device info", "Messages", "OBD"),
-                Arrays.asList("Alarm setting", "Logout", "")),
+                Arrays.asList("Tracking", "History", "Geofence", "Command", "Parking", "Mileage", "Device info", "Messages", "OBD"),
+                Arrays.asList("Alarms", "Logout", "")),
                 pages(home));
         assertEquals(0, filledDot(home));
     }
@@ -214,13 +214,13 @@ public class HomeTest {
     public void riskEntryOpensWebWithItsUrlAndTitleOnlyWhenAUrlIsStored() {
         appData.setHasRisk(true);
         Home home = start();
-        click(home, "Risk control");
+        click(home, "Risk");
         assertNull(shadowOf(app).getNextStartedActivity());
 
         appData.setRiskUrl("http://127.0.0.1/risk");
-        click(home, "Risk control");
+        click(home, "Risk");
         Web web = Robolectric.buildActivity(Web.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("Risk control", web.getTitle().toString());
+        assertEquals("Risk", web.getTitle().toString());
         WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1/risk", shadowOf(page).getLastLoadedUrl());
     }

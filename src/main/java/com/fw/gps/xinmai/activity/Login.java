@@ -53,7 +53,7 @@ public class Login extends Activity implements WebServiceListener {
                 }
                 loginType = radioButton_device.isChecked() ? 1 : 0;
 
-                WebService ws = new WebService(Login.this, 0, true, "Login");
+                WebService ws = new WebService(Login.this, 0, false, "Login");
                 HashMap<String, Object> param = new HashMap<String, Object>();
                 param.put("Name", name);
                 param.put("Pass", pass);
