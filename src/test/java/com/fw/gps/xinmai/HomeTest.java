@@ -249,7 +249,7 @@ public class HomeTest {
     }
 
     @Test
-    public void backShowsTheExitDialogAndCancelClosesIt() {
+    public void backShowsTheExitDialogCancelClosesItAndOtherKeysPass() {
         Home home = start();
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -258,6 +258,7 @@ public class HomeTest {
         idleUntil(() -> true);
         assertFalse(dialog.isShowing());
         assertFalse(home.isFinishing());
+        assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -691,8 +691,7 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // The first back press opens the exit dialog, and key repeats are ignored. This method
-        // reports every key event as handled.
+        // The first back press opens the exit dialog; other keys, such as volume, go on to the system.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 
@@ -701,7 +700,7 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
             return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void dialog() {
