@@ -1,7 +1,7 @@
 package com.fw.gps.xinmai;
 
 import static com.fw.gps.xinmai.Start.idleUntil;
-import static com.fw.gps.xinmai.Start.labels;
+import static com.fw.gps.xinmai.Start.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,15 +92,6 @@ public class HomeTest {
         Home home = start();
         idleUntil(() -> !server.requests.isEmpty());
         return home;
-    }
-
-    private static List<List<String>> pages(Home home) {
-        ViewFlipper flipper = home.findViewById(R.id.viewFlipper);
-        List<List<String>> pages = new ArrayList<>();
-        for (int i = 0; i < flipper.getChildCount(); i++) {
-            pages.add(labels(flipper.getChildAt(i)));
-        }
-        return pages;
     }
 
     /** The grid's buttons; each one's label is the next view in its cell. */

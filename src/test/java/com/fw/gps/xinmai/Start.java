@@ -50,7 +50,7 @@ public class Start {
     }
 
     /** The labels of a page of Home's grid, blank cells as "". */
-    public static List<String> labels(View view) {
+    private static List<String> labels(View view) {
         List<String> labels = new ArrayList<>();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -60,6 +60,16 @@ public class Start {
             labels.add(((TextView) view).getText().toString());
         }
         return labels;
+    }
+
+    /** The labels of each page of Home's grid. */
+    public static List<List<String>> pages(Activity home) {
+        ViewFlipper flipper = home.findViewById(R.id.viewFlipper);
+        List<List<String>> pages = new ArrayList<>();
+        for (int i = 0; i < flipper.getChildCount(); i++) {
+            pages.add(labels(flipper.getChildAt(i)));
+        }
+        return pages;
     }
 
     /** Runs the main looper until done holds, for at most 5 s. */
@@ -98,9 +108,9 @@ public class Start {
         View alarm = home.get().findViewById(R.id.linearlayout_alarm);
         TextView alarmText = home.get().findViewById(R.id.textView_alarm);
         System.out.println("Alarm: " + (alarm.getVisibility() == View.VISIBLE ? alarmText.getText() : "none"));
-        ViewFlipper flipper = home.get().findViewById(R.id.viewFlipper);
-        for (int i = 0; i < flipper.getChildCount(); i++) {
-            System.out.println("Page " + (i + 1) + ": " + labels(flipper.getChildAt(i)));
+        List<List<String>> pages = pages(home.get());
+        for (int i = 0; i < pages.size(); i++) {
+            System.out.println("Page " + (i + 1) + ": " + pages.get(i));
         }
         home.pause();
     }
