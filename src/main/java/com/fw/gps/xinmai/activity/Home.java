@@ -34,7 +34,6 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.fw.gps.xinmai.R;
-import com.fw.gps.xinmai.model.Location;
 import com.fw.gps.xinmai.service.Alert;
 import com.fw.gps.xinmai.util.AppData;
 import com.fw.gps.xinmai.util.Application;
@@ -106,7 +105,6 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
         // Cleared first because this runs from onResume each time the screen returns.
         listHome.clear();
 
-        Application app = (Application) getApplication();
         //车辆信息
         if (AppData.GetInstance(this).getLoginType() == 0) {
             for (int i = 0; i < Application.GetDeviceListArray().length(); i++) {
@@ -566,8 +564,6 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
 
                 if (state == 0) {
 
-                    Location loc = new Location();
-
                     int status = 0;
                     String captionL = "";
 
@@ -653,23 +649,21 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
                     isHidden = !isHidden;
             }
             else if (id == 1) {
-                String str = response;
-
                 // Negative codes are errors shown as toasts. Any other response is taken as
                 // success and toggles the lock cell between lock and unlock.
-                if (str.equals("-1")) {
+                if (response.equals("-1")) {
                     Toast.makeText(this,
                             R.string.device_notexist, 3000).show();
-                } else if (str.equals("-2")) {
+                } else if (response.equals("-2")) {
                     Toast.makeText(this,
                             R.string.device_offline, 3000).show();
-                } else if (str.equals("-3")) {
+                } else if (response.equals("-3")) {
                     Toast.makeText(this,
                             R.string.command_send_failed, 3000).show();
-                } else if (str.equals("-4")) {
+                } else if (response.equals("-4")) {
                     Toast.makeText(this,
                             R.string.command_invalid, 3000).show();
-                } else if (str.equals("-5")) {
+                } else if (response.equals("-5")) {
                     Toast.makeText(this,
                             R.string.commandsave, 3000).show();
                 } else {
