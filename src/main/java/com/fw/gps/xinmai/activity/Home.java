@@ -338,7 +338,7 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
             listHome.add(new HomeItem());
         }
 
-        TableLayout tableLayout = (TableLayout) left.findViewById(R.id.home_tableLayout_left);
+        TableLayout tableLayout = left.findViewById(R.id.home_tableLayout_left);
         tableLayout.removeAllViews();
 
         // The flipper is emptied and the left page re-added on each call, so the pages and dots
@@ -353,7 +353,7 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
             // into the right page's table, which is cleared first because intView runs again on
             // every resume.
             if (i == 9) {
-                tableLayout = (TableLayout) right.findViewById(R.id.home_tableLayout_right);
+                tableLayout = right.findViewById(R.id.home_tableLayout_right);
                 tableLayout.removeAllViews();
             }
 
@@ -448,18 +448,18 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
 
         detector = new GestureDetector(this);
 
-        flipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        flipper = findViewById(R.id.viewFlipper);
 
         left = (LinearLayout) getLayoutInflater().inflate(R.layout.home_left, null);
         right = (LinearLayout) getLayoutInflater().inflate(R.layout.home_right, null);
 
         listHome = new LinkedList<HomeItem>();
 
-        textView_Title = (TextView)findViewById(R.id.textView_Title);
-        linearlayout_alarm = (LinearLayout) findViewById(R.id.linearlayout_alarm);
+        textView_Title = findViewById(R.id.textView_Title);
+        linearlayout_alarm = findViewById(R.id.linearlayout_alarm);
         linearlayout_alarm.setVisibility(View.GONE);
-        textView_alarm = (TextView) findViewById(R.id.textView_alarm);
-        viewFlipper_roundLayout = (LinearLayout) findViewById(R.id.ll_home_viewflipper_roundLayout);
+        textView_alarm = findViewById(R.id.textView_alarm);
+        viewFlipper_roundLayout = findViewById(R.id.ll_home_viewflipper_roundLayout);
 
 
         //非XG模式时启动Alert服务

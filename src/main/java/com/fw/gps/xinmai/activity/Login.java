@@ -37,11 +37,11 @@ public class Login extends Activity implements WebServiceListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
 
-        editText_name = (EditText) findViewById(R.id.editText_name);
-        editText_password = (EditText) findViewById(R.id.editText_password);
-        radioButton_device = (RadioButton) findViewById(R.id.radioButton_device);
+        editText_name = findViewById(R.id.editText_name);
+        editText_password = findViewById(R.id.editText_password);
+        radioButton_device = findViewById(R.id.radioButton_device);
 
-        Button button_login = (Button) findViewById(R.id.button_login);
+        Button button_login = findViewById(R.id.button_login);
         button_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
