@@ -93,14 +93,14 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
      * Entries appear in the grid in the order they are added here, filling rows left to right.
      */
     private void AddList(int icon,int title, View.OnClickListener listener) {
-        HomeItem model = new HomeItem();
-        model.icon = icon;
-        model.title = title;
-        model.listener = listener;
-        listHome.add(model);
+        HomeItem item = new HomeItem();
+        item.icon = icon;
+        item.title = title;
+        item.listener = listener;
+        listHome.add(item);
     }
 
-    private void intView() {
+    private void initView() {
 
         // Cleared first because this runs from onResume each time the screen returns.
         listHome.clear();
@@ -350,7 +350,7 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
         for (int i = 0; i < listHome.size(); i++) {
 
             // The first nine entries fill three rows on the left page. From index 9 on, rows go
-            // into the right page's table, which is cleared first because intView runs again on
+            // into the right page's table, which is cleared first because initView runs again on
             // every resume.
             if (i == 9) {
                 tableLayout = right.findViewById(R.id.home_tableLayout_right);
@@ -515,9 +515,9 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
     protected void onResume() {
         super.onResume();
 
-        intView();
+        initView();
 
-        // Must run after intView, since the number of dots is taken from the flipper's child
+        // Must run after initView, since the number of dots is taken from the flipper's child
         // count.
         initViewFlipper();
 
@@ -565,7 +565,7 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
                 if (state == 0) {
 
                     int status = 0;
-                    String captionL = "";
+                    String caption = "";
 
                     // Status may arrive as "code-caption" or as a plain number. For example,
                     // "1-abc" gives status 1 and caption "abc". With more than one dash, only the
@@ -574,7 +574,7 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
                         String[] split = json.getString("status").split("-");
                         status = Integer.parseInt(split[0]);
                         if (split.length > 1) {
-                            captionL = split[1];
+                            caption = split[1];
                         }
                     } else {
                         status = json.getInt("status");
@@ -586,29 +586,29 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
                     switch (status) {
                         case 0:
                             stateMsg = getResources().getString(R.string.notenabled) + " "
-                                    + captionL;
+                                    + caption;
                             break;
                         case 1:
                             stateMsg = getResources().getString(R.string.movement) + " "
-                                    + captionL;
+                                    + caption;
                             break;
                         case 2:
                             stateMsg = getResources().getString(R.string.stationary) + " "
-                                    + captionL;
+                                    + caption;
                             break;
                         case 3:
                             //106、107型号显示为休眠+caption
                             if (model == 106 || model == 107) {
                                 stateMsg = getResources().getString(R.string.dormant) + " "
-                                        + captionL;
+                                        + caption;
                             } else {
                                 stateMsg = getResources().getString(R.string.offline)
-                                        + " " + captionL;
+                                        + " " + caption;
                             }
                             break;
                         case 4:
                             stateMsg = getResources().getString(R.string.arrears) + " "
-                                    + captionL;
+                                    + caption;
                             break;
                     }
 
@@ -710,9 +710,9 @@ public class Home extends Activity  implements WebServiceListener, OnGestureList
                         // Alert is only stopped when it was started, that is, outside XG mode,
                         // matching onCreate.
                         if(AppData.GetInstance(Home.this).isXG()==false){
-                            Intent intent1 = new Intent(Home.this, Alert.class);
-                            intent1.setPackage(getPackageName());
-                            stopService(intent1);
+                            Intent intent = new Intent(Home.this, Alert.class);
+                            intent.setPackage(getPackageName());
+                            stopService(intent);
                         }
 
                         // The whole process is ended after the service is stopped, rather than
